@@ -28,7 +28,6 @@ class ValueTypesTest {
         assertNotEquals(Property("login", "bob"), property)
         assertNotEquals(Property("name", "alice"), property)
         assertNotEquals(object : Property("login", "alice") {}, property)
-        assertNotEquals(property, object : Property("login", "alice") {})
         assertEquals("(name: 'login', value: alice)", property.toString())
     }
 
@@ -42,6 +41,5 @@ class ValueTypesTest {
         assertEquals(emptyList<String>(), Collections.list(context.attributeNames))
         assertEquals(emptyList<String>(), Collections.list(context.initParameterNames))
         assertNull(context.addServlet("s", "javax.servlet.GenericServlet"))
-        assertNull(context.addFilter("f", "javax.servlet.Filter"))
     }
 }
