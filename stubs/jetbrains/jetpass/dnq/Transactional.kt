@@ -3,10 +3,12 @@
 package jetbrains.jetpass.dnq
 
 import jetbrains.jetpass.service.api.JetPassMainApp
-import webr.framework.controller.WebLocalScope
+import jetbrains.jetpass.spring.SpringUtils
+
+private val jetPass: JetPassMainApp by SpringUtils.bean()
 
 fun <T> legacyTransactional(body: () -> T): T {
-    val txn = WebLocalScope.getContainer().getBean(JetPassMainApp::class.java).store.beginTransaction()
+    val txn = jetPass.store.beginTransaction()
     try {
         return body().also { txn.commit() }
     } finally {

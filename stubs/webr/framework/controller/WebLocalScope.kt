@@ -11,5 +11,5 @@ object WebLocalScope {
 
     fun getContainerDontCreate(): BeanContainer? = LOCAL_CONTAINER.get()
 
-    fun getContainer(): BeanContainer = LOCAL_CONTAINER.get() ?: throw IllegalStateException("No web local scope on this thread")
+    fun getContainer(): BeanContainer = getContainerDontCreate() ?: throw IllegalStateException("No web local scope on this thread")
 }

@@ -2,8 +2,10 @@
 package jetbrains.jetpass.userManagement.persistence
 
 import jetbrains.jetpass.service.api.JetPassMainApp
-import webr.framework.controller.WebLocalScope
+import jetbrains.jetpass.spring.SpringUtils
+
+private val jetPass: JetPassMainApp by SpringUtils.bean()
 
 fun initXodusMetaData() {
-    WebLocalScope.getContainer().getBean(JetPassMainApp::class.java)
+    jetPass
 }

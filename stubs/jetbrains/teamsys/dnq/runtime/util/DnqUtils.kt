@@ -7,13 +7,14 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.exodus.entitystore.StoreTransaction
 import jetbrains.jetpass.service.api.JetPassMainApp
-import webr.framework.controller.WebLocalScope
+import jetbrains.jetpass.spring.SpringUtils
 
 object DnqUtils {
 
+    private val jetPass: JetPassMainApp by SpringUtils.bean()
+
     fun getCurrentPersistentSession(): StoreTransaction =
-        WebLocalScope.getContainer().getBean(JetPassMainApp::class.java).store.currentTransaction
-            ?: throw IllegalStateException("No open session")
+        jetPass.store.currentTransaction ?: throw IllegalStateException("No open session")
 
     fun getCurrentTransientSession(): StoreTransaction = getCurrentPersistentSession()
 
