@@ -4,11 +4,9 @@ import java.util.concurrent.ThreadFactory
 
 class ThreadJobExecutor(private val delegate: JobExecutor, private val threadFactory: ThreadFactory) : JobExecutor {
 
-    @Volatile
-    private var lastException: Throwable? = null
-
     override fun <V> execute(action: () -> V): V {
         var value: V? = null
+        var lastException: Throwable? = null
         val thread = threadFactory.newThread { value = delegate.execute(action) }
         // Errors thrown in the new thread are stored and rethrown here after join, so the caller
         // sees them.
@@ -17,8 +15,6 @@ class ThreadJobExecutor(private val delegate: JobExecutor, private val threadFac
         try {
             thread.join()
             lastException?.let {
-                // Cleared first so a later call does not rethrow this error.
-                lastException = null
                 throw (it as? RuntimeException ?: RuntimeException(it))
             }
         } catch (e: InterruptedException) {
