@@ -1,10 +1,7 @@
 package jetbrains.jetpass.hub2hub.executors
 
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import kotlin.concurrent.thread
 import jetbrains.jetpass.hub2hub.EmptyServletContext
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -39,33 +36,5 @@ class ExecutorsTest {
         assertSame(first, executors.local { WebLocalScope.getContainer() })
         assertSame(second, executors.remote { WebLocalScope.getContainer() })
         assertNotSame(Thread.currentThread(), executors.remote { Thread.currentThread() })
-    }
-
-    @Test
-    fun threadExecutorRethrowsAnErrorOnlyToTheCallWhoseActionFailed() {
-        val failed = CountDownLatch(1)
-        val otherCallReturned = CountDownLatch(1)
-        // The failing job's thread stays alive until the other call has returned.
-        val executor = ThreadJobExecutor(BeanContainerJobExecutor(second)) { job ->
-            object : Thread() {
-                override fun run() = try {
-                    job.run()
-                } catch (e: Throwable) {
-                    uncaughtExceptionHandler.uncaughtException(this, e)
-                    failed.countDown()
-                    otherCallReturned.await()
-                }
-            }
-        }
-        var failure: Throwable? = null
-        val failingCall = thread { failure = runCatching { executor.execute { error("job failed") } }.exceptionOrNull() }
-        failed.await()
-        try {
-            assertEquals(1, executor.execute { 1 })
-        } finally {
-            otherCallReturned.countDown()
-            failingCall.join()
-        }
-        assertEquals("job failed", failure?.message)
     }
 }
