@@ -13,16 +13,15 @@ import jetbrains.teamsys.dnq.runtime.util.DnqUtils
  */
 public fun Entity.getCommonProperties(): List<Property> {
   val names = listOf("key", "name", "login", "url")
-  return names.map { name -> name to getProperty(name) }.filter { (name, value) -> value != null }.map { (name, value) ->
+  return names.map { name -> name to getProperty(name) }.filter { (_, value) -> value != null }.map { (name, value) ->
     Property(name, value)
-  }.toList()
+  }
 }
 
 public fun EntityId.toTransientEntity(): TransientEntity {
-  val persistentEntity = this.toPersistentEntity()
   // Goes through the store of the current session and then wraps the resulting id as a transient
   // entity.
-  return DnqUtils.fromPersistentId(persistentEntity.getId()) as TransientEntity
+  return DnqUtils.fromPersistentId(toPersistentEntity().id)
 }
 
 public fun EntityId.toPersistentEntity(): PersistentEntity {
