@@ -46,8 +46,7 @@ public open class HubImport private constructor (private val databaseLocation: S
 
   public fun deinit() {
     // A fresh executor is built here; the one returned by init is not reused.
-    val executor = createThreadJobExecutor()
-    executor.execute {
+    createThreadJobExecutor().execute {
       onDeinit()
     }
   }
@@ -73,7 +72,6 @@ public open class HubImport private constructor (private val databaseLocation: S
   }
 
   private fun createThreadJobExecutor(): ThreadJobExecutor {
-    val executor = BeanContainerJobExecutor(container)
-    return ThreadJobExecutor(executor, threadFactory)
+    return ThreadJobExecutor(BeanContainerJobExecutor(container), threadFactory)
   }
 }
