@@ -9,7 +9,7 @@ public class RootManager : HubPrincipalManager {
 
   val jetPass: JetPassMainApp by SpringUtils.bean()
 
-  public fun getCurrentPrincipal(): AuthorityHolder = jetPass.getDefaultService() as AuthorityHolder
+  public fun getCurrentPrincipal(): AuthorityHolder = jetPass.getDefaultService()
 
   public fun <T> runAs(principal: AuthorityHolder, body: () -> T): T {
     return body()
