@@ -51,8 +51,8 @@ class HubEnvironment(log: Log, ec: EnvironmentConfig) : EnvironmentImpl(log, ec)
 
     // The migrating thread itself keeps write access while a migration runs.
     fun isReadOnlyDuringImport(): Boolean {
-        // Comparing against TRUE treats an unset thread-local (null) as false.
-        if (java.lang.Boolean.TRUE == MIGRATION_THREAD.get()) {
+        // Comparing against true treats an unset thread-local (null) as false.
+        if (MIGRATION_THREAD.get() == true) {
             return false
         }
         return migrationInProgress
@@ -89,7 +89,7 @@ class HubEnvironment(log: Log, ec: EnvironmentConfig) : EnvironmentImpl(log, ec)
             openStore(env).let { store: Store ->
                 env.executeInTransaction { txn: Transaction ->
                     if (highAddress <= 0L) {
-                        store.delete(txn, HIGH_ADDRESS_KEY);
+                        store.delete(txn, HIGH_ADDRESS_KEY)
                     } else {
                         store.putRight(txn, HIGH_ADDRESS_KEY, LongBinding.longToEntry(highAddress))
                     }
